@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.atlassian.connect.springboot.rest;
+
+import javax.annotation.ParametersAreNonnullByDefault;

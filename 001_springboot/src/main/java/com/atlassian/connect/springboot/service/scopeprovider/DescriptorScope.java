@@ -1,0 +1,9 @@
+package com.atlassian.connect.springboot.service.scopeprovider;
+
+public interface DescriptorScope {
+
+  String getName();
+
+
+  Object getValue();
+}
