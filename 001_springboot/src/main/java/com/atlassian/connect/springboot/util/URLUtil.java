@@ -13,6 +13,9 @@ public class URLUtil {
     public static Map<String, String[]> buildQueryValueMap(URL reqUrl) throws UnsupportedEncodingException {
         ImmutableMap.Builder<String, String[]> queryValueMapBuilder = ImmutableMap.builder();
         String queryString = reqUrl.getQuery();
+        if (queryString == null) {
+            return queryValueMapBuilder.build();
+        }
         String[] params = queryString.split("&");
         for (String param: params) {
             int equalsIndex = param.indexOf("=");

@@ -2,6 +2,7 @@ package com.atlassian.connect.springboot.service.scopeprovider;
 
 import com.google.common.collect.ImmutableSet;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,12 +24,15 @@ public class DefaultDescriptorScopes implements DescriptorScopeProvider {
     //hostname is needed
     builder.add(new HostNameScopeDescriptor());
 
-    // then make all properties available as well
+    // then make all properties available as well, each with the value of its first (overriding) source
+    Set<String> names = new HashSet<>();
     for (PropertySource<?> propertySource : env.getPropertySources()) {
       if (propertySource instanceof MapPropertySource) {
         Map<String, Object> source = ((MapPropertySource) propertySource).getSource();
         for (Map.Entry<String, Object> entry : source.entrySet()) {
-          builder.add(new StaticDescriptorScope(entry.getKey().toString(), entry.getValue()));
+          if (names.add(entry.getKey())) {
+            builder.add(new StaticDescriptorScope(entry.getKey().toString(), entry.getValue()));
+          }
         }
       }
     }
