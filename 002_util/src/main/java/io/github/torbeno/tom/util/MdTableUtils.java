@@ -60,7 +60,7 @@ public final class MdTableUtils {
                 LOGGER.warn("Unexpected character in row: " + rowAsString);
             }
         }
-
+        if (!table.hasHeader()) table.getRows().add(0, maybeHeader);
 
         return table;
     }

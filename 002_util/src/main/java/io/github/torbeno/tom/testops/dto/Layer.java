@@ -1,0 +1,11 @@
+package io.github.torbeno.tom.testops.dto;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+@Data
+@Accessors(chain = true)
+public class Layer {
+    private Long id;
+    private String name;
+}

@@ -1,0 +1,10 @@
+package io.github.torbeno.tom.testops.dto;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+@Data
+@Accessors(chain = true)
+public class Role {
+    private Long id;
+}
