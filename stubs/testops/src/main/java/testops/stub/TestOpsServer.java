@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,7 +136,7 @@ public class TestOpsServer {
                     .contains(query.get("query").toLowerCase())), query);
             case "POST /api/rs/cf" -> add("cf", body);
             case "POST /api/rs/project/{id}/cf" -> {
-                ObjectNode project = find("project", id) == null ? add("project", JSON.createObjectNode().put("id", id)) : find("project", id);
+                ObjectNode project = Optional.ofNullable(find("project", id)).orElseGet(() -> add("project", JSON.createObjectNode().put("id", id)));
                 project.withArray("customFields").addAll((ArrayNode) body.get("ids"));
                 yield null;
             }
