@@ -8,14 +8,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HexFormat;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 /**
  * Stand-in for the com.atlassian.jwt library: adds the query hash (qsh) of a request, the hex
@@ -28,7 +27,7 @@ public class JwtClaimsBuilder {
         jsonBuilder.queryHash(HexFormat.of().formatHex(hash));
     }
 
-    private static String canonical(CanonicalHttpUriRequest request) throws UnsupportedEncodingException {
+    private static String canonical(CanonicalHttpUriRequest request) {
         String path = request.getRelativePath().startsWith("/") ? request.getRelativePath() : "/" + request.getRelativePath();
         if (path.length() > 1 && path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
@@ -38,16 +37,13 @@ public class JwtClaimsBuilder {
             if (param.getKey().equals("jwt")) {
                 continue;
             }
-            List<String> values = new ArrayList<>();
-            for (String value : Arrays.stream(param.getValue()).sorted().toList()) {
-                values.add(encode(value));
-            }
-            query.add(encode(param.getKey()) + "=" + String.join(",", values));
+            query.add(encode(param.getKey()) + "=" + Arrays.stream(param.getValue()).sorted()
+                    .map(JwtClaimsBuilder::encode).collect(Collectors.joining(",")));
         }
         return request.getMethod().toUpperCase(Locale.ROOT) + "&" + path.replace("&", "%26") + "&" + query;
     }
 
-    private static String encode(String value) throws UnsupportedEncodingException {
-        return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 }
