@@ -129,8 +129,8 @@ public class TestOpsServer {
                 existing("testcase", id).set(route.substring(route.lastIndexOf('/') + 1), body);
                 yield null;
             }
-            case "GET /api/rs/testcase/{id}/cfv" -> existing("testcase", id).has("cfv")
-                    ? existing("testcase", id).get("cfv") : JSON.createArrayNode();
+            case "GET /api/rs/testcase/{id}/cfv" -> Optional.<JsonNode>ofNullable(existing("testcase", id).get("cfv"))
+                    .orElseGet(JSON::createArrayNode);
             case "POST /api/rs/testcase/{id}/example/generate" -> examples(body);
             case "GET /api/rs/cf/suggest" -> page(filter("cf", cf -> cf.path("name").asText().toLowerCase()
                     .contains(query.get("query").toLowerCase())), query);
