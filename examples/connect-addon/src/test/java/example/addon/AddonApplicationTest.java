@@ -45,6 +45,7 @@ import org.springframework.web.bind.annotation.RestController;
  */
 class AddonApplicationTest {
     private static final String SECRET = "a-shared-secret-of-at-least-32-bytes";
+    private static final String LIFECYCLE = "POST&/connect/lifecycle&";
     private static final String RANDOM_PORT = "--server.port=0";
     private static final String NO_DATABASE = "--spring.autoconfigure.exclude=org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration";
     private static final HttpClient HTTP = HttpClient.newHttpClient();
@@ -70,6 +71,7 @@ class AddonApplicationTest {
             exchange.close();
         });
         host.start();
+        new File("instances.dat").delete();
         app = start(RANDOM_PORT, NO_DATABASE);
     }
 
@@ -84,25 +86,42 @@ class AddonApplicationTest {
     }
 
     private static HttpResponse<String> send(ConfigurableApplicationContext context, String path, String lifecycleJson) throws Exception {
+        return send(context, path, lifecycleJson, null);
+    }
+
+    private static HttpResponse<String> send(ConfigurableApplicationContext context, String path, String lifecycleJson, String jwt) throws Exception {
         int port = ((WebServerApplicationContext) context).getWebServer().getPort();
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path));
         if (lifecycleJson != null) {
             request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(lifecycleJson));
         }
+        if (jwt != null) {
+            request.header("Authorization", "JWT " + jwt);
+        }
         return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static int lifecycle(ConfigurableApplicationContext context, String clientKey, String eventType) throws Exception {
-        return send(context, "/connect/lifecycle", String.format("{\"key\": \"example-connect-addon\", \"clientKey\": \"%s\", "
-                + "\"sharedSecret\": \"%s\", \"baseUrl\": \"http://127.0.0.1:%d/wiki\", \"serviceEntitlementNumber\": \"SEN-1\", "
-                + "\"eventType\": \"%s\", \"oauthClientId\": \"ignored\"}", clientKey, SECRET, host.getAddress().getPort(), eventType)).statusCode();
+        return lifecycle(context, clientKey, SECRET, eventType, null);
     }
 
-    private static String token(String secret, String clientKey, long secondsAhead) throws Exception {
+    /** Sends a lifecycle event with the given shared secret, signed by the given JWT when it isn't null. */
+    private static int lifecycle(ConfigurableApplicationContext context, String clientKey, String secret, String eventType, String jwt) throws Exception {
+        return send(context, "/connect/lifecycle", String.format("{\"key\": \"example-connect-addon\", \"clientKey\": \"%s\", "
+                + "\"sharedSecret\": \"%s\", \"baseUrl\": \"http://127.0.0.1:%d/wiki\", \"serviceEntitlementNumber\": \"SEN-1\", "
+                + "\"eventType\": \"%s\", \"oauthClientId\": \"ignored\"}", clientKey, secret, host.getAddress().getPort(), eventType), jwt).statusCode();
+    }
+
+    /** A token of the tenant for the request whose canonical form ("METHOD&path&query") is given. */
+    private static String token(String secret, String clientKey, long secondsAhead, String canonicalRequest) throws Exception {
         SignedJWT jwt = new SignedJWT(new JWSHeader(JWSAlgorithm.HS256), new JWTClaimsSet.Builder().issuer(clientKey).subject("alice")
-                .expirationTime(new Date(System.currentTimeMillis() + secondsAhead * 1000)).build());
+                .expirationTime(new Date(System.currentTimeMillis() + secondsAhead * 1000)).claim("qsh", queryHash(canonicalRequest)).build());
         jwt.sign(new MACSigner(secret));
         return jwt.serialize();
+    }
+
+    private static String queryHash(String canonicalRequest) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(canonicalRequest.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
@@ -118,12 +137,22 @@ class AddonApplicationTest {
     void lifecycleEventsRegisterAndRemoveTheTenant() throws Exception {
         TenantRegistry registry = app.getBean(TenantRegistry.class);
 
+        String signed = token(SECRET, "client-lifecycle", 60, LIFECYCLE);
+
         assertEquals(204, lifecycle(app, "client-lifecycle", "installed"));
         assertEquals(SECRET, registry.get("client-lifecycle").orElseThrow().getSharedSecret());
-        assertEquals(204, lifecycle(app, "client-lifecycle", "enabled"));
-        assertEquals(204, lifecycle(app, "client-lifecycle", "disabled"));
-        assertTrue(lifecycle(app, "client-lifecycle", "upgraded") >= 400);
-        assertEquals(204, lifecycle(app, "client-lifecycle", "uninstalled"));
+        assertEquals(204, lifecycle(app, "client-lifecycle", SECRET, "enabled", signed));
+        assertEquals(204, lifecycle(app, "client-lifecycle", SECRET, "disabled", signed));
+        assertTrue(lifecycle(app, "client-lifecycle", SECRET, "upgraded", signed) >= 400);
+
+        // Once installed, a tenant's events must be signed with the secret it holds.
+        String forgedSecret = SECRET.toUpperCase();
+        assertEquals(401, lifecycle(app, "client-lifecycle", forgedSecret, "installed", null));
+        assertEquals(401, lifecycle(app, "client-lifecycle", forgedSecret, "installed", token(forgedSecret, "client-lifecycle", 60, LIFECYCLE)));
+        assertEquals(401, lifecycle(app, "client-lifecycle", SECRET, "uninstalled", null));
+        assertEquals(SECRET, registry.get("client-lifecycle").orElseThrow().getSharedSecret());
+
+        assertEquals(204, lifecycle(app, "client-lifecycle", SECRET, "uninstalled", signed));
         assertTrue(registry.get("client-lifecycle").isEmpty());
     }
 
@@ -152,7 +181,7 @@ class AddonApplicationTest {
             assertEquals("SEN-1", jdbc.queryForObject("SELECT SEN FROM AC_TENANTCONTEXT WHERE CLIENTKEY = ?", String.class, "client-db"));
             assertEquals(SECRET, registry.get("client-db").orElseThrow().getSharedSecret());
 
-            lifecycle(db, "client-db", "uninstalled");
+            lifecycle(db, "client-db", SECRET, "uninstalled", token(SECRET, "client-db", 60, LIFECYCLE));
             assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM AC_TENANTCONTEXT", Integer.class));
         }
     }
@@ -161,9 +190,12 @@ class AddonApplicationTest {
     void incomingJwtAuthenticatesItsSubjectAndRefusesBadTokens() throws Exception {
         lifecycle(app, "client-in", "installed");
 
-        assertEquals("alice", send(app, "/whoami?user_key=alice&jwt=" + token(SECRET, "client-in", 60), null).body());
-        assertEquals(403, send(app, "/whoami?user_key=alice&jwt=" + token(SECRET.toUpperCase(), "client-in", 60), null).statusCode());
-        assertEquals(403, send(app, "/whoami?user_key=alice&jwt=" + token(SECRET, "client-in", -60), null).statusCode());
+        String whoami = "GET&/whoami&user_key=alice";
+
+        assertEquals("alice", send(app, "/whoami?user_key=alice&jwt=" + token(SECRET, "client-in", 60, whoami), null).body());
+        assertEquals(403, send(app, "/whoami?user_key=alice&jwt=" + token(SECRET.toUpperCase(), "client-in", 60, whoami), null).statusCode());
+        assertEquals(403, send(app, "/whoami?user_key=alice&jwt=" + token(SECRET, "client-in", -60, whoami), null).statusCode());
+        assertEquals(403, send(app, "/whoami?user_key=alice&jwt=" + token(SECRET, "client-in", 60, "GET&/other&user_key=alice"), null).statusCode());
         assertEquals(403, send(app, "/whoami", null).statusCode());
     }
 
@@ -173,10 +205,13 @@ class AddonApplicationTest {
 
         assertSignedCall("/rest/api/content?limit=1", "GET&/rest/api/content&limit=1");
         assertSignedCall("/rest/api/content", "GET&/rest/api/content&");
+        assertSignedCall("/rest/api/content?expand&id=2&id=1", "GET&/rest/api/content&expand=&id=1,2");
     }
 
     private static void assertSignedCall(String path, String canonicalRequest) throws Exception {
-        String query = "/host?user_key=alice&jwt=" + token(SECRET, "client-out", 60) + "&path=" + URLEncoder.encode(path, StandardCharsets.UTF_8);
+        String encodedPath = URLEncoder.encode(path, StandardCharsets.UTF_8);
+        String hostCall = "GET&/host&path=" + encodedPath + "&user_key=alice";
+        String query = "/host?user_key=alice&jwt=" + token(SECRET, "client-out", 60, hostCall) + "&path=" + encodedPath;
         String[] received = send(app, query, null).body().split(" ");
 
         assertEquals("/wiki" + path, received[0]);
@@ -185,7 +220,6 @@ class AddonApplicationTest {
         assertTrue(jwt.verify(new MACVerifier(SECRET)));
         assertEquals("example-connect-addon", jwt.getJWTClaimsSet().getIssuer());
         assertTrue(jwt.getJWTClaimsSet().getExpirationTime().after(new Date()));
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(canonicalRequest.getBytes(StandardCharsets.UTF_8));
-        assertEquals(HexFormat.of().formatHex(hash), jwt.getJWTClaimsSet().getStringClaim("qsh"));
+        assertEquals(queryHash(canonicalRequest), jwt.getJWTClaimsSet().getStringClaim("qsh"));
     }
 }

@@ -1,9 +1,11 @@
 package com.atlassian.connect.springboot.service;
 
+import com.atlassian.connect.springboot.security.authentication.JwtAuthenticationManager;
 import com.atlassian.connect.springboot.service.scopeprovider.DescriptorScope;
 import com.atlassian.connect.springboot.service.scopeprovider.DescriptorScopeProvider;
 import com.atlassian.connect.springboot.tenant.TenantContext;
 import com.atlassian.connect.springboot.tenant.TenantRegistry;
+import com.atlassian.jwt.Jwt;
 import com.github.mustachejava.DefaultMustacheFactory;
 import com.github.mustachejava.Mustache;
 import com.github.mustachejava.MustacheFactory;
@@ -19,8 +21,11 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.security.core.AuthenticationException;
+import org.springframework.security.web.authentication.preauth.PreAuthenticatedAuthenticationToken;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 
@@ -34,6 +39,9 @@ public class ServiceController implements InitializingBean {
   @Resource
   private List<DescriptorScopeProvider> scopeProviders;
 
+  @Resource
+  private JwtAuthenticationManager jwtAuthenticationManager;
+
   private Mustache mustache;
   private Map<String, Object> scopes;
 
@@ -43,7 +51,14 @@ public class ServiceController implements InitializingBean {
   }
 
   @RequestMapping(value = "/connect/lifecycle", method = RequestMethod.POST)
-  public void manageLifeCycle(@RequestBody TenantContext addOnInstance, HttpServletResponse response) {
+  public void manageLifeCycle(@RequestBody TenantContext addOnInstance,
+                              @RequestHeader(value = "Authorization", required = false) String authorization,
+                              HttpServletResponse response) {
+    if (registry.get(addOnInstance.getClientKey()).isPresent() && !isSignedByTenant(addOnInstance.getClientKey(), authorization)) {
+      // Events of a known tenant must carry a JWT that it signed with the shared secret held now.
+      response.setStatus(401);
+      return;
+    }
     if (addOnInstance.getEventType().equals("installed")) {
       log.info("Installing add-on for client: {}", addOnInstance.getClientKey());
       registry.register(addOnInstance);
@@ -58,6 +73,16 @@ public class ServiceController implements InitializingBean {
       throw new RuntimeException("Unsupported lifecycle event");
     }
     response.setStatus(204);
+  }
+
+  private boolean isSignedByTenant(String clientKey, String authorization) {
+    String jwt = authorization == null ? null : authorization.replaceFirst("^JWT ", "");
+    try {
+      Jwt verified = (Jwt) jwtAuthenticationManager.authenticate(new PreAuthenticatedAuthenticationToken(clientKey, jwt)).getCredentials();
+      return clientKey.equals(verified.getIssuer());
+    } catch (AuthenticationException e) {
+      return false;
+    }
   }
 
   @Override

@@ -44,9 +44,8 @@ public class FileTenantRegistry implements TenantRegistry, InitializingBean, Dis
 
   @Override
   public void afterPropertiesSet() throws Exception {
-    try {
-      FileInputStream fileIn = new FileInputStream("instances.dat");
-      ObjectInputStream in = new ObjectInputStream(fileIn);
+    try (FileInputStream fileIn = new FileInputStream("instances.dat");
+         ObjectInputStream in = new ObjectInputStream(fileIn)) {
       instances = (Map<String, TenantContext>) in.readObject();
     } catch (Exception e) {
       log.warn("Error reading TenantContext file, creating empty set");

@@ -22,7 +22,7 @@ public final class MdTableUtils {
      * Group 1 is the line break before the table. Each following row is one or more "|cell" runs
      * closed by a pipe, optionally ending in a line break.
      */
-    private static final String TABLE_REGEX = "(\\r?\\n)((\\|[^|\\r?\\n]*)+\\|(?:\\r?\\n|\\r)?)+";
+    private static final String TABLE_REGEX = "(\\r?\\n)((\\|[^|\\r\\n]*)+\\|(?:\\r?\\n|\\r)?)+";
     public static final Pattern TABLE_PATTERN = Pattern.compile(TABLE_REGEX, Pattern.UNIX_LINES);
     private static final String TABLE_ROW_START = "| ";
     private static final String TABLE_ROW_DELIMITER = " | ";

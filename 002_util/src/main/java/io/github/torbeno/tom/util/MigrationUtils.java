@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -420,7 +421,7 @@ public final class MigrationUtils {
                         .setEmail(owner.getEmail())
                         .setUsername(username)
                         .setFirstName(owner.getName())
-                        .setPassword("unsecurePassword");
+                        .setPassword(UUID.randomUUID().toString());
 
                 return accountService.register(account).execute().body();
             }

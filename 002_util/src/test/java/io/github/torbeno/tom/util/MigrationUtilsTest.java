@@ -2,6 +2,7 @@ package io.github.torbeno.tom.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -184,6 +185,8 @@ class MigrationUtilsTest {
         Account registered = MigrationUtils.findOrCreateUser(retrofit, config.setCreateOwner(true), logger, owner);
         assertEquals("alice@example.com", registered.getUsername());
         assertEquals("Alice", testOps.all("account").get(1).get("firstName").asText());
+        MigrationUtils.findOrCreateUser(retrofit, config, logger, new TestOwner().setUsername("bob").setName("Bob"));
+        assertNotEquals(testOps.all("account").get(1).get("password"), testOps.all("account").get(2).get("password"));
 
         MigrationUtils.addOwner(retrofit, config.setAllowedUsernameAsEmail(false), logger, new TestCaseMigration().setOwner(owner), TAGGED);
         assertEquals("[{\"name\":\"alice\",\"role\":{\"id\":-1}}]", stored(10, "members").toString());

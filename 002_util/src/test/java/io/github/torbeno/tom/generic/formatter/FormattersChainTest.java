@@ -14,5 +14,6 @@ class FormattersChainTest {
                 formatter.format("Steps:\n| a |  b |\n|---|---|\n|  1 | 2|\nDone"));
         assertEquals("Rows:\n| --- | --- |\n| a | b |\n| 1 | 2 |\n",
                 formatter.format("Rows:\n| a | b |\n| 1 | 2 |\n"));
+        assertEquals("Asked:\n| --- |\n| why? |\n", formatter.format("Asked:\n|  why? |\n"));
     }
 }

@@ -17,14 +17,18 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the com.atlassian.jwt library: adds the query hash (qsh) of a request, the hex
- * SHA-256 of "METHOD&amp;path&amp;sorted-query".
+ * Stand-in for the com.atlassian.jwt library: computes the query hash (qsh) of a request, the hex
+ * SHA-256 of "METHOD&amp;path&amp;sorted-query", and adds it to a token.
  */
 public class JwtClaimsBuilder {
     public static void appendHttpRequestClaims(JwtJsonBuilder jsonBuilder, CanonicalHttpUriRequest request)
             throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        jsonBuilder.queryHash(queryHash(request));
+    }
+
+    public static String queryHash(CanonicalHttpUriRequest request) throws NoSuchAlgorithmException {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(canonical(request).getBytes(StandardCharsets.UTF_8));
-        jsonBuilder.queryHash(HexFormat.of().formatHex(hash));
+        return HexFormat.of().formatHex(hash);
     }
 
     private static String canonical(CanonicalHttpUriRequest request) {
