@@ -1,7 +1,6 @@
 package com.atlassian.connect.springboot.rest;
 
 import com.atlassian.connect.springboot.tenant.TenantContext;
-import com.atlassian.connect.springboot.tenant.TenantRequestContext;
 import com.atlassian.connect.springboot.tenant.TenantRequestContextHolder;
 
 import java.io.IOException;
@@ -25,7 +24,7 @@ public class JwtRequestInterceptor implements ClientHttpRequestInterceptor {
     @Override
     public ClientHttpResponse intercept(HttpRequest httpRequest, byte[] body, ClientHttpRequestExecution clientHttpRequestExecution) throws IOException {
         if (TenantRequestContextHolder.getContext().isPresent()) {
-            final TenantContext tenantContext = ((TenantRequestContext) TenantRequestContextHolder.getContext().get()).getTenantContext();
+            final TenantContext tenantContext = TenantRequestContextHolder.getContext().get().getTenantContext();
             return intercept(httpRequest, body, clientHttpRequestExecution, tenantContext);
         } else {
             return clientHttpRequestExecution.execute(httpRequest, body);

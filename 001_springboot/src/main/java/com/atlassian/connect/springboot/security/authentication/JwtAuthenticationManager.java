@@ -47,7 +47,7 @@ public class JwtAuthenticationManager implements AuthenticationManager {
         } catch (JwtParseException e) {
             throw new BadCredentialsException("Invalid JWT", e);
         }
-        final TenantContext tenantContext = (TenantContext) clientRegistry.get(unvalidatedJwt.getIssuer())
+        final TenantContext tenantContext = clientRegistry.get(unvalidatedJwt.getIssuer())
                 .orElseThrow(() -> new BadCredentialsException("Unknown JWT issuer"));
         String rawJwt = (String) authentication.getCredentials();
         NimbusMacJwtReader reader = new NimbusMacJwtReader(tenantContext.getSharedSecret());

@@ -31,7 +31,7 @@ public class DefaultDescriptorScopes implements DescriptorScopeProvider {
         Map<String, Object> source = ((MapPropertySource) propertySource).getSource();
         for (Map.Entry<String, Object> entry : source.entrySet()) {
           if (names.add(entry.getKey())) {
-            builder.add(new StaticDescriptorScope(entry.getKey().toString(), entry.getValue()));
+            builder.add(new StaticDescriptorScope(entry.getKey(), entry.getValue()));
           }
         }
       }
