@@ -49,10 +49,8 @@ public class JwtTokenGenerator {
         }
 
         JwtWriterFactory jwtWriterFactory = new NimbusJwtWriterFactory();
-        String jwtbuilt = jwtBuilder.build();
-        String jwtToken = jwtWriterFactory.macSigningWriter(SigningAlgorithm.HS256, tenantContext.getSharedSecret())
-                .jsonToJwt(jwtbuilt);
-        return jwtToken;
+        return jwtWriterFactory.macSigningWriter(SigningAlgorithm.HS256, tenantContext.getSharedSecret())
+                .jsonToJwt(jwtBuilder.build());
     }
 
 }
