@@ -161,8 +161,8 @@ public final class MigrationUtils {
      */
     public static SharedStep findOrCreateSharedStep(SharedStepService sharedStepService, AllureConfig config, String id, String name) throws Exception {
         var ssName = String.format("%s [%s]", name, id);
-        var testCase = findSharedStep(sharedStepService, config, ssName);
-        if (testCase == null) {
+        var sharedStep = findSharedStep(sharedStepService, config, ssName);
+        if (sharedStep == null) {
             SharedStepCreate toCreate = new SharedStepCreate()
                     .setProjectId(config.getProjectId())
                     .setName(ssName);
@@ -172,7 +172,7 @@ public final class MigrationUtils {
                 throw new MigrationException("Cannot create shared step", e);
             }
         }
-        return testCase;
+        return sharedStep;
     }
 
     public static SharedStep findSharedStep(SharedStepService sharedStepService, AllureConfig config, String name) throws Exception {
