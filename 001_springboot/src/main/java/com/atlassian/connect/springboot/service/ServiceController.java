@@ -56,7 +56,7 @@ public class ServiceController implements InitializingBean {
                               HttpServletResponse response) {
     if (registry.get(addOnInstance.getClientKey()).isPresent() && !isSignedByTenant(addOnInstance.getClientKey(), authorization)) {
       // Events of a known tenant must carry a JWT that it signed with the shared secret held now.
-      response.setStatus(401);
+      response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
       return;
     }
     if (addOnInstance.getEventType().equals("installed")) {
@@ -72,7 +72,7 @@ public class ServiceController implements InitializingBean {
     } else {
       throw new RuntimeException("Unsupported lifecycle event");
     }
-    response.setStatus(204);
+    response.setStatus(HttpServletResponse.SC_NO_CONTENT);
   }
 
   private boolean isSignedByTenant(String clientKey, String authorization) {
